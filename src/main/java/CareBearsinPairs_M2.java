@@ -354,8 +354,6 @@ public class CareBearsinPairs_M2 extends MIDlet
             System.out.println("Error");
         }
      levelch(); 
-     FieldMover mover = new FieldMover(this);
-     Timer timer = new Timer();
      // The 80 ms period is the frame time that all the frame counters in Intro and Game are based
      // on.
      long timerDelay = 80;
