@@ -457,7 +457,7 @@ static class ShowScore extends Form implements CommandListener
             score = new String[ROW+1][COL];
             
             data = "";
-            connection = (HttpConnection)Connector.open("http://203.0.113.10/wapsite/ShowScore.asp?game="+"CareBearsinPairs"+"&series=60&top="+TOP);
+            connection = (HttpConnection)Connector.open(midlet.getAppProperty("Score-Server")+"/wapsite/ShowScore.asp?game="+"CareBearsinPairs"+"&series=60&top="+TOP);
             InputStream iStrm = connection.openInputStream();
             
             connection.getType();
@@ -648,7 +648,7 @@ static class SubmitPoints extends Form implements CommandListener
         try
             {
                 // Build the URL
-                conn = (HttpConnection)Connector.open("http://203.0.113.10/wapsite/SubmitScore.asp?game="+"CareBearsinPairs"+"&name="+encodeParam(strName.replace(' ','_'))+"&score="+points+"&series=60");
+                conn = (HttpConnection)Connector.open(midlet.getAppProperty("Score-Server")+"/wapsite/SubmitScore.asp?game="+"CareBearsinPairs"+"&name="+encodeParam(strName.replace(' ','_'))+"&score="+points+"&series=60");
                 // The request is issued when the length is queried. Any exception, including a
                 // failed connection, takes the catch path and offers Try Again.
                 conn.getLength();
