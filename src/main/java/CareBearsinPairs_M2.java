@@ -491,8 +491,7 @@ static class ShowScore extends Form implements CommandListener
             // On any failure the menu is shown again and the form is emptied, so the next visit
             // starts from a blank form.
             midlet.state = 2;
-            midlet.display.setCurrent(altErr);
-            midlet.display.setCurrent(midlet.intro);
+            midlet.display.setCurrent(altErr, midlet.intro);
             while(this.size()>0)
             {
                this.delete(this.size()-1);
@@ -649,9 +648,9 @@ static class SubmitPoints extends Form implements CommandListener
             {
                 // Build the URL
                 conn = (HttpConnection)Connector.open(midlet.getAppProperty("Score-Server")+"/wapsite/SubmitScore.asp?game="+"CareBearsinPairs"+"&name="+encodeParam(strName.replace(' ','_'))+"&score="+points+"&series=60");
-                // The request is issued when the length is queried. Any exception, including a
-                // failed connection, takes the catch path and offers Try Again.
-                conn.getLength();
+                // The request is issued when the response code is queried. Any exception, including
+                // a failed connection, takes the catch path and offers Try Again.
+                conn.getResponseCode();
                 
                 for(int k=0; k< this.size();  )
                 {
@@ -761,6 +760,7 @@ static class SubmitPoints extends Form implements CommandListener
                    this.delete(this.size() -1);
                  }  
                  this.append("Submiting your score please wait...");
+                 subPoints();
             }
         }
     }
