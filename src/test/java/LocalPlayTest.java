@@ -232,6 +232,9 @@ public class LocalPlayTest
         assertEquals("Ann", h.midlet.names[0]);
         assertEquals(20, h.midlet.scr[0]);
         assertEquals("A", h.midlet.names[1]);
+        h.press(DOWN, 4);
+        h.press(SELECT);
+        assertEquals("Top Score", 6, CareBearsinPairs_M2.state);
     }
 
     @Test
