@@ -58,17 +58,18 @@ class Handset
     /** Presses and releases a key of the device, then waits until the MIDlet has handled it. */
     void press(ButtonName name) throws Exception
     {
-        J2SEButton button = J2SEDeviceButtonsHelper.getButton(name);
-        J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
-        input.buttonPressed(button, '\0');
-        input.buttonReleased(button, '\0');
-        sync();
+        send(name, '\0');
     }
 
-    /** Types one character, as the emulator does for a key of the computer's keyboard. */
-    void type(char c) throws Exception
+    /** Types text into the focused text field, as the emulator does for the computer's keyboard. */
+    void type(String text) throws Exception
     {
-        J2SEButton button = J2SEDeviceButtonsHelper.getButton(ButtonName.KEY_NUM1);
+        for (char c : text.toCharArray()) send(ButtonName.KEY_NUM1, c);
+    }
+
+    private void send(ButtonName name, char c) throws Exception
+    {
+        J2SEButton button = J2SEDeviceButtonsHelper.getButton(name);
         J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
         input.buttonPressed(button, c);
         input.buttonReleased(button, c);

@@ -3,7 +3,6 @@ import static org.microemu.device.impl.ButtonName.*;
 
 import java.io.File;
 
-
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.device.impl.ButtonName;
@@ -88,12 +87,6 @@ public class LocalPlayTest
         h.frames(h.midlet.time * 12);
         assertEquals(10, CareBearsinPairs_M2.state);
         h.frames(1);
-    }
-
-    /** Types text into the focused text field as the emulator's keyboard does. */
-    static void type(Handset h, String text) throws Exception
-    {
-        for (char c : text.toCharArray()) h.type(c);
     }
 
     @Test
@@ -225,7 +218,7 @@ public class LocalPlayTest
         assertSame(h.midlet.n1, h.current());
         h.press(SOFT2);
         assertSame("an empty name is refused", h.midlet.n1, h.current());
-        type(h, "Ann");
+        h.type("Ann");
         h.press(SOFT2);
         assertSame(h.midlet.intro, h.current());
         assertEquals(2, CareBearsinPairs_M2.state);
@@ -247,7 +240,7 @@ public class LocalPlayTest
         runOutOfTime(h);
         h.press(SELECT);
         h.press(KEY_POUND);
-        type(h, "New");
+        h.type("New");
         h.press(SOFT2);
         assertArrayEquals(new String[] { "E", "D", "C", "B", "New", "A" }, m.names);
         assertArrayEquals(new int[] { 50, 40, 30, 20, 20, 10 }, m.scr);
@@ -264,7 +257,7 @@ public class LocalPlayTest
         runOutOfTime(h);
         h.press(SELECT);
         h.press(KEY_POUND);
-        type(h, "Bo");
+        h.type("Bo");
         h.press(SOFT2);
 
         Handset again = new Handset("--rms", "file");

@@ -51,7 +51,7 @@ public class OnlineScoresTest
         LocalPlayTest.runOutOfTime(h);
         h.press(SELECT);
         h.press(KEY_STAR);
-        LocalPlayTest.type(h, name);
+        h.type(name);
         h.press(SOFT2);
         assertSame(h.midlet.subPts, h.current());
         return h;
