@@ -311,6 +311,13 @@ public class CareBearsinPairs_M2 extends MIDlet
     
     public void startApp() 
     {
+        // A resume after pauseApp keeps the game as it was and only starts the timer again.
+        if(face != null)
+        {
+            timer = new Timer(); mover = new FieldMover(this);
+            timer.schedule( mover, 0, 80);
+            return;
+        }
         store=SaveGame.getGameData();
         
         restartGame(store);
@@ -364,11 +371,11 @@ public class CareBearsinPairs_M2 extends MIDlet
 
     public void pauseApp() 
     {
-        
+        timer.cancel();
     }
     public void destroyApp(boolean unconditional) 
     {
-        
+        timer.cancel();
     }
 
     static class FieldMover extends TimerTask 

@@ -4,6 +4,7 @@ import static org.microemu.device.impl.ButtonName.*;
 import java.io.File;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.device.impl.ButtonName;
 
@@ -309,6 +310,24 @@ public class LocalPlayTest
         h.press(DOWN, 2);
         h.press(SELECT);
         assertNotSame("Exit", m, MIDletBridge.getCurrentMIDlet());
+    }
+
+    @Test
+    public void aPausedMidletResumesTheGameWhereItWas() throws Exception
+    {
+        Handset h = toGame();
+        CareBearsinPairs_M2 m = h.midlet;
+        h.press(RIGHT);
+        h.frames(1);
+        int[] deal = m.idisp.clone();
+        MIDletAccess access = MIDletBridge.getMIDletAccess(m);
+        access.pauseApp();
+        access.startApp();
+        m.timer.cancel();
+        h.frames(1);
+        assertSame(m.obj, h.current());
+        assertEquals(1, m.sqno);
+        assertArrayEquals(deal, m.idisp);
     }
 
     @Test
