@@ -752,8 +752,9 @@ static class SubmitPoints extends Form implements CommandListener
             if (checkSub==1)
             {
                 cnt=1;
-                subPoints();
                 this.append("Submiting your score please wait...");
+                // The request runs on its own thread, so the event thread stays free for Cancel.
+                new Thread() { public void run() { subPoints(); } }.start();
             }
         } 
         else if(c == cmTry)
@@ -767,7 +768,7 @@ static class SubmitPoints extends Form implements CommandListener
                    this.delete(this.size() -1);
                  }  
                  this.append("Submiting your score please wait...");
-                 subPoints();
+                 new Thread() { public void run() { subPoints(); } }.start();
             }
         }
     }
@@ -840,8 +841,8 @@ static class Entername extends Form implements CommandListener
                 midlet.gamePaint = 0;
                 if (midlet. yes) 
                 {
-                     midlet.state = 11;
                     midlet. subPts = new SubmitPoints (midlet);
+                     midlet.state = 11;
                     midlet. subPts.setData( midlet.score, midlet.name1);
                     midlet.display.setCurrent( midlet. subPts);
                 } 

@@ -3,6 +3,8 @@ import static org.microemu.device.impl.ButtonName.*;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Scanner;
@@ -76,6 +78,14 @@ public class OnlineScoresTest
         return b.toString();
     }
 
+    /** Presses OK or Try Again and waits until the submission, on its own thread, has ended. */
+    private void send(Handset h) throws Exception
+    {
+        h.press(SOFT2);
+        for (int i = 0; i < 300 && h.current() != h.midlet.intro && !text(h.midlet.subPts).endsWith("Connection Failed\n"); i++) Thread.sleep(10);
+        h.sync();
+    }
+
     /** Opens the Hall of Fame info screen from the main menu. */
     private void openHallOfFame(Handset h) throws Exception
     {
@@ -89,7 +99,7 @@ public class OnlineScoresTest
     {
         Handset h = submitForm("Ann");
         assertEquals("Name Ann\nScore 0\n", text(h.midlet.subPts));
-        h.press(SOFT2);
+        send(h);
         assertEquals("Ann~~0", serverList());
         assertEquals(2, CareBearsinPairs_M2.state);
         assertSame(h.midlet.intro, h.current());
@@ -129,7 +139,7 @@ public class OnlineScoresTest
         assertEquals("Top 10 scores\n", text(h.midlet.shwScr));
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void serverDownShowsTheErrorAndTryAgainSendsOnceItIsUp() throws Exception
     {
         server.stop();
@@ -143,15 +153,22 @@ public class OnlineScoresTest
         assertEquals(2, CareBearsinPairs_M2.state);
 
         h = submitForm("Cy");
-        h.press(SOFT2);
-        assertTrue(text(h.midlet.subPts).startsWith("Connection Failed\n"));
+        send(h);
+        assertEquals("the failure replaces the wait", "Connection Failed\n", text(h.midlet.subPts));
         h.press(SOFT1);
         assertSame("Cancel", h.midlet.intro, h.current());
 
+        ServerSocket silent = new ServerSocket(port, 1, InetAddress.getByName("127.0.0.1"));
+        h = submitForm("Eve");
+        h.press(SOFT2);
+        h.press(SOFT1);
+        assertSame("Cancel while the server keeps silent", h.midlet.intro, h.current());
+        silent.close();
+
         h = submitForm("Dee");
-        h.press(SOFT2);
+        send(h);
         server = new ScoreServer(port);
-        h.press(SOFT2);
+        send(h);
         assertEquals("Try Again", "Dee~~0", serverList());
         assertSame(h.midlet.intro, h.current());
     }
@@ -160,7 +177,7 @@ public class OnlineScoresTest
     public void nameWithSpaceAndAmpersandArrivesAsTyped() throws Exception
     {
         Handset h = submitForm("A B&C");
-        h.press(SOFT2);
+        send(h);
         assertEquals("A_B&C~~0", serverList());
     }
 }
