@@ -1,4 +1,4 @@
-import java.io.InputStream;
+import java.io.DataInputStream;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -457,7 +457,7 @@ static class ShowScore extends Form implements CommandListener
 
     public void getScore() 
     {
-        
+       DataInputStream iStrm = null;
        try 
        {
             score = null;
@@ -465,7 +465,7 @@ static class ShowScore extends Form implements CommandListener
             
             data = "";
             connection = (HttpConnection)Connector.open(midlet.getAppProperty("Score-Server")+"/wapsite/ShowScore.asp?game="+"CareBearsinPairs"+"&series=60&top="+TOP);
-            InputStream iStrm = connection.openInputStream();
+            iStrm = connection.openDataInputStream();
             
             connection.getType();
             int length = (int)connection.getLength();
@@ -476,7 +476,7 @@ static class ShowScore extends Form implements CommandListener
             if (length > 0) 
             {
                 byte[] rawData = new byte[length];
-                iStrm.read(rawData);
+                iStrm.readFully(rawData);
                 for(int i=0;i<rawData.length;i++)
                 { data=data+((char)rawData[i]);}
 
@@ -508,6 +508,13 @@ static class ShowScore extends Form implements CommandListener
         } 
         finally 
         {
+            try 
+            {
+                if (iStrm != null) iStrm.close();
+            } 
+            catch (Exception e) 
+            {
+            }
             if (connection != null) 
             {
                 try 
@@ -683,6 +690,16 @@ static class SubmitPoints extends Form implements CommandListener
                  }  
                checkSub = 0;
                 this.append("Connection Failed\n");
+            }
+            finally
+            {
+                try
+                {
+                    if (conn != null) conn.close();
+                }
+                catch (Exception e)
+                {
+                }
             }
         
     }
