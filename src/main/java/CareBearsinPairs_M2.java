@@ -847,7 +847,10 @@ static class Entername extends Form implements CommandListener
                 // The current score replaces slot 5 before sorting, so it only stays if it beats
                 // one of the top five.
                 midlet.scr[5] = midlet.score;
-                midlet.names[5] = midlet.name1;
+                // The saved list's separators become '_' in the name, so the list can be read back.
+                StringBuffer saved = new StringBuffer();
+                for(int k=0; k<midlet.name1.length(); k++) saved.append("@/*~^()!#%&".indexOf(midlet.name1.charAt(k)) < 0 ? midlet.name1.charAt(k) : '_');
+                midlet.names[5] = saved.toString();
                 midlet.Sorting();
                  // The separator order must match what restartGame parses, or the saved list
                  // cannot be read back on the next start.
