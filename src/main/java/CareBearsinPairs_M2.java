@@ -264,7 +264,7 @@ public class CareBearsinPairs_M2 extends MIDlet
     {
          // PlayAgain starts over at level 1 with a 3x4 grid and zero score, then deals a new
          // board.
-         level = 1; score = 0; rows = 3; columns = 4; 
+         level = 1; score = 0; rows = 3; columns = 4; lcount = 0;
          levelch(); state = 20;
     }
     public void levelch()
