@@ -946,7 +946,7 @@ static class Entername extends Form implements CommandListener
                     try{ player.close();}catch(Exception e){}
                     count++;
                     g.setColor(0,0,0); g.fillRect(0,0, screenWidth,screenHeight);
-                    g.setColor(255,255,255); g.setFont( Font.getFont( 0,1,Font.SIZE_SMALL ) ); g.drawImage(midlet.immenu,0,0,Graphics.TOP|Graphics.LEFT);
+                    g.setColor(255,255,255); g.setFont( Font.getFont( Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_SMALL ) ); g.drawImage(midlet.immenu,0,0,Graphics.TOP|Graphics.LEFT);
                     // Menu entry 0 changes its label to match the game state: Continue2play for a
                     // game in progress, Play Again after it has ended.
                     if(game==1&&gameend==0){midlet.menu[0]="Continue2play";}
@@ -963,8 +963,8 @@ static class Entername extends Form implements CommandListener
                 case 3:
                     g.setColor(0,0,0);g.fillRect(0,0, screenWidth,screenHeight);
                      g.setColor(0,0,0); g.drawImage(midlet.bg,0,0,Graphics.TOP|Graphics.LEFT);
-                     g.setFont( Font.getFont( 0,1,Font.SIZE_SMALL ) );  g.drawString("Game2play", screenWidth/2, 5 ,Graphics.TOP|Graphics.HCENTER);
-                            g.setFont( Font.getFont( 0,0,Font.SIZE_SMALL ) ); g.setClip(0, 30,screenWidth, 122);
+                     g.setFont( Font.getFont( Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_SMALL ) );  g.drawString("Game2play", screenWidth/2, 5 ,Graphics.TOP|Graphics.HCENTER);
+                            g.setFont( Font.getFont( Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL ) ); g.setClip(0, 30,screenWidth, 122);
                             for(int i=0; i < midlet.game2play.length ; i++) {g.drawString(""+midlet.game2play[i], 2,gscr+28 +i*17,Graphics.LEFT|Graphics.TOP);}
                             g.setClip(0, 0, screenWidth,screenHeight);
                            // The scroll range fits 11 lines of 17 px into the 122 px clip. Lowest
@@ -976,8 +976,8 @@ static class Entername extends Form implements CommandListener
                 case 4:
                     g.setColor(0,0,0);g.fillRect(0,0, screenWidth,screenHeight);
                      g.setColor(0,0,0); g.drawImage(midlet.bg,0,0,Graphics.TOP|Graphics.LEFT);
-                     g.setFont( Font.getFont( 0,1,Font.SIZE_SMALL ) );  g.drawString("How2play", screenWidth/2, 5 ,Graphics.TOP|Graphics.HCENTER);
-                            g.setFont( Font.getFont( 0,0,Font.SIZE_SMALL ) ); g.setClip(0, 30,screenWidth, 122);
+                     g.setFont( Font.getFont( Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_SMALL ) );  g.drawString("How2play", screenWidth/2, 5 ,Graphics.TOP|Graphics.HCENTER);
+                            g.setFont( Font.getFont( Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL ) ); g.setClip(0, 30,screenWidth, 122);
                             for(int i=0; i < midlet.how2play.length ; i++) {g.drawString(""+midlet.how2play[i], 2,gscr+30 +i*17,Graphics.LEFT|Graphics.TOP);}
                             g.setClip(0, 0, screenWidth,screenHeight);
                            if(gscr>-3*17){g.drawImage(midlet.arrowd, 2 , 150 , Graphics.TOP|Graphics.LEFT);}
@@ -986,8 +986,8 @@ static class Entername extends Form implements CommandListener
                             
                 case 6:
                     g.setColor(0,0,0);g.drawImage(midlet.bg,0,0,Graphics.TOP|Graphics.LEFT);
-                    g.setFont( Font.getFont( 0,1,Font.SIZE_SMALL ) );  g.drawString("Top Score", screenWidth/2, 5 ,Graphics.TOP|Graphics.HCENTER);
-                            g.setFont( Font.getFont( 0,0,Font.SIZE_SMALL ) ); 
+                    g.setFont( Font.getFont( Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_SMALL ) );  g.drawString("Top Score", screenWidth/2, 5 ,Graphics.TOP|Graphics.HCENTER);
+                            g.setFont( Font.getFont( Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL ) ); 
                                for(int i=0; i < midlet.scr.length-1 ; i++)
                                {
                                    g.drawString(""+midlet.names[i], 20,i*18+40,Graphics.LEFT|Graphics.TOP);
@@ -997,8 +997,8 @@ static class Entername extends Form implements CommandListener
                     break;
                 case 7:
                     g.setColor(0,0,0);g.drawImage(midlet.bg,0,0,Graphics.TOP|Graphics.LEFT);
-                    g.setFont( Font.getFont( 0,1,0 ) );  g.drawString("Hall of Fame", getWidth()/2, 5 ,Graphics.TOP|Graphics.HCENTER);
-                            g.setFont( Font.getFont( 0,0,Font.SIZE_SMALL ) ); g.setClip(0, 30,screenWidth, 122);
+                    g.setFont( Font.getFont( Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_MEDIUM ) );  g.drawString("Hall of Fame", getWidth()/2, 5 ,Graphics.TOP|Graphics.HCENTER);
+                            g.setFont( Font.getFont( Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL ) ); g.setClip(0, 30,screenWidth, 122);
                             g.drawString("List of top 10 players ", 3,gscr+30,Graphics.LEFT|Graphics.TOP);
                             g.drawString("and their score.", 3,gscr+47,Graphics.LEFT|Graphics.TOP);
                             g.drawString("Downloading data may ", 3,gscr+64,Graphics.LEFT|Graphics.TOP);
@@ -1009,7 +1009,7 @@ static class Entername extends Form implements CommandListener
                             g.drawString("& operator networks)", 3,gscr+150,Graphics.LEFT|Graphics.TOP);
                             g.setClip(0, 0, screenWidth, screenHeight);
                           
-                            g.setFont( Font.getFont( 0,1,Font.SIZE_SMALL ) ); 
+                            g.setFont( Font.getFont( Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_SMALL ) ); 
                             g.drawString("Back", screenWidth-2, screenHeight-18, Graphics.RIGHT|Graphics.TOP);
                             g.drawString("Continue", 2, screenHeight-18, Graphics.LEFT|Graphics.TOP);
                             
@@ -1019,8 +1019,8 @@ static class Entername extends Form implements CommandListener
                     
                 case 8:
                     g.setColor(0,0,0);g.drawImage(midlet.bg,0,0,Graphics.TOP|Graphics.LEFT);
-                    g.setFont( Font.getFont( 0,1,Font.SIZE_SMALL ) );  g.drawString("About", screenWidth/2, 5 ,Graphics.TOP|Graphics.HCENTER);
-                    g.setFont( Font.getFont( 0,0,Font.SIZE_SMALL ) );
+                    g.setFont( Font.getFont( Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_SMALL ) );  g.drawString("About", screenWidth/2, 5 ,Graphics.TOP|Graphics.HCENTER);
+                    g.setFont( Font.getFont( Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL ) );
                     for(int i=0; i < midlet.about.length ; i++) {g.drawString(""+midlet.about[i], 2,40 +i*18,Graphics.LEFT|Graphics.TOP);} 
                     break;
                 case 10:
@@ -1042,7 +1042,7 @@ static class Entername extends Form implements CommandListener
                     break;
                 case 13:
                     g.setColor(96,155,243); g.fillRect(0,0, screenWidth,screenHeight);
-                    g.setColor(0,0,128); g.setFont( Font.getFont( 0,0,Font.SIZE_SMALL ) );
+                    g.setColor(0,0,128); g.setFont( Font.getFont( Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL ) );
                     g.drawString("Wanna compete with other ", 3,30,Graphics.LEFT|Graphics.TOP);
                     g.drawString("gamers?? Submit your score ", 3,47,Graphics.LEFT|Graphics.TOP);
                     g.drawString("now.......... ", 3,64,Graphics.LEFT|Graphics.TOP);
@@ -1055,7 +1055,7 @@ static class Entername extends Form implements CommandListener
                     break;
                 case 15:
                     g.setColor(0,0,0); g.fillRect(0,0, screenWidth,screenHeight);
-                    g.setColor(255,255,255); g.setFont( Font.getFont( 0,1,Font.SIZE_SMALL ) ); g.drawImage(midlet.immenu,0,0,Graphics.TOP|Graphics.LEFT);
+                    g.setColor(255,255,255); g.setFont( Font.getFont( Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_SMALL ) ); g.drawImage(midlet.immenu,0,0,Graphics.TOP|Graphics.LEFT);
                     for(int i=0; i < midlet.menu1.length ; i++)
                     {
                     if(i==dn1) {g.setColor(255,0,0);   g.drawImage(midlet.arrowl,  40, 44+ i*18, Graphics.TOP|Graphics.LEFT);g.drawImage(midlet.arrowr, 145, 44+ i*18, Graphics.TOP|Graphics.LEFT);}
@@ -1210,7 +1210,7 @@ static class Entername extends Form implements CommandListener
         {
           // While paused, only the banner is drawn and none of the logic below runs. The clock,
           // animations and queued key flags are frozen until key 22 clears checkPause.
-          if(midlet.checkPause){g.setFont( Font.getFont( 0,1,0 ) ); g.setColor(255,255,255); g.fillRect(0,screenHeight/2-10,screenWidth,20); g.setColor(255,0,0);g.drawString("PAUSED",screenWidth/2,screenHeight/2-5, Graphics.HCENTER|Graphics.TOP); }
+          if(midlet.checkPause){g.setFont( Font.getFont( Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_MEDIUM ) ); g.setColor(255,255,255); g.fillRect(0,screenHeight/2-10,screenWidth,20); g.setColor(255,0,0);g.drawString("PAUSED",screenWidth/2,screenHeight/2-5, Graphics.HCENTER|Graphics.TOP); }
           else{
                     
                     game=1; gameend=0;  
@@ -1395,11 +1395,11 @@ static class Entername extends Form implements CommandListener
                     g.setColor(255,233,0);
                     
                      // These fills are painted after the cards so that cards scrolled outside the
-                     // board area are hidden. The 43 px top fill matches yinit, and the bottom
-                     // fill starts at ystop.
+                     // board area are hidden. The top fill ends at yinit, and the bottom fill
+                     // starts at ystop.
                      g.fillRect(0,0,midlet.xinit,screenHeight); 
                      g.fillRect(midlet.xstop,0,midlet.xinit,screenHeight); 
-                     g.fillRect(0,0,screenWidth,43); 
+                     g.fillRect(0,0,screenWidth,midlet.yinit); 
                      g.fillRect(0,midlet.ystop,screenWidth,15);
                      g.setColor(0,0,0);
                      g.fillRoundRect(midlet.xinit,15,176,28,10,5);
