@@ -112,7 +112,7 @@ public class CareBearsinPairs_M2 extends MIDlet
         obj=new Game(this);
         obj.setFullScreenMode(true); 
           
-      display=display.getDisplay(this);
+      display=Display.getDisplay(this);
     }
     public void End()
     {
@@ -363,8 +363,7 @@ public class CareBearsinPairs_M2 extends MIDlet
      levelch(); 
      // The 80 ms period is the frame time that all the frame counters in Intro and Game are based
      // on.
-     long timerDelay = 80;
-     timer.schedule( mover, 0, timerDelay);
+     timer.schedule( mover, 0, 80);
 
          display.setCurrent(intro);
     }
@@ -460,11 +459,10 @@ static class ShowScore extends Form implements CommandListener
        DataInputStream iStrm = null;
        try 
        {
-            score = null;
             score = new String[ROW+1][COL];
             
             data = "";
-            connection = (HttpConnection)Connector.open(midlet.getAppProperty("Score-Server")+"/wapsite/ShowScore.asp?game="+"CareBearsinPairs"+"&series=60&top="+TOP);
+            connection = (HttpConnection)Connector.open(midlet.getAppProperty("Score-Server")+"/wapsite/ShowScore.asp?game=CareBearsinPairs&series=60&top="+TOP);
             iStrm = connection.openDataInputStream();
             
             connection.getType();
@@ -661,7 +659,7 @@ static class SubmitPoints extends Form implements CommandListener
         try
             {
                 // Build the URL
-                conn = (HttpConnection)Connector.open(midlet.getAppProperty("Score-Server")+"/wapsite/SubmitScore.asp?game="+"CareBearsinPairs"+"&name="+encodeParam(strName.replace(' ','_'))+"&score="+points+"&series=60");
+                conn = (HttpConnection)Connector.open(midlet.getAppProperty("Score-Server")+"/wapsite/SubmitScore.asp?game=CareBearsinPairs&name="+encodeParam(strName.replace(' ','_'))+"&score="+points+"&series=60");
                 // The request is issued when the response code is queried. Any exception, including
                 // a failed connection, takes the catch path and offers Try Again.
                 conn.getResponseCode();
@@ -799,7 +797,7 @@ static class SubmitPoints extends Form implements CommandListener
     {
         this.points = points;
         cnt = 0; checkSub = 0;
-        strName = new String(name);
+        strName = name;
         this.append("Name "+name+"\nScore "+points+"\n");
         addCommand(cmOK);
     }
