@@ -27,7 +27,7 @@ public class CareBearsinPairs_M2 extends MIDlet
 {
     Display display; 
     Intro intro;
-    Game obj;
+    Game gameCanvas;
     SubmitPoints subPts;
     ShowScore shwScr;
     FieldMover mover = new FieldMover(this);
@@ -61,16 +61,16 @@ public class CareBearsinPairs_M2 extends MIDlet
     private static Player player;
     String[] sndnm={"/intro.mid","/over.mid","/right.mid","/wrong.mid","/open.mid"};
       String[] sndty={"audio/midi","audio/midi","audio/midi","audio/midi","audio/midi"};
-      String store, temp1, name1;
+      String store, temp1, enteredName;
       String[] names = {"A","B","C", "D","E","F"};
       int[] scr = {0,0,0,0,0,0};
       public int temp, xch;
-      public Entername n1 =new Entername(this);
+      public Entername enterName =new Entername(this);
       public TextField name;
     public int [] cardX, cardY;
-    public int spare1, spare2, spare3, spare4, ih, iw, lscreenx, lscreeny,digit1,digit2,scrdist,staranim,starx,stary,sindex,ganim,ianim,sqx, sqy, scrcount, rowIndex, colIndex, animk, randIndex,no,sqno,prev,current, click, anim, sum, level,lcount,canim1,canim2,flipanim[],flip[],idisp[],displayed[],locked[],blocks[], close[],time,tcount;
+    public int spare1, spare2, spare3, spare4, ih, iw, lscreenx, lscreeny,digit1,digit2,scrdist,staranim,starx,stary,sindex,ganim,ianim,sqx, sqy, scrcount, loopIndex, colIndex, animk, randIndex,no,sqno,prev,current, click, anim, sum, level,lcount,canim1,canim2,flipanim[],flip[],idisp[],displayed[],locked[],blocks[], close[],time,tcount;
     public int rows, columns, rcount,xstart,ystart,xend,yend,yinit,xinit,xstop,ystop;
-    public boolean left, right, up, down, scrl, scrr, scru, scrd, key0,go,wait,levelchanged,won,flipped,got,proceed,toggle;  
+    public boolean left, right, up, down, scrl, scrr, scru, scrd, fire,go,wait,levelchanged,won,flipped,got,proceed,toggle;  
     public Image[] im,cardBack;
     public Image arrowl, arrowr, arrowu, arrowd, imintro,over, cloud,clouda,rain,raina,bub,buba;
     public Image[] face,facea,heart,hearta,star,ima;
@@ -109,8 +109,8 @@ public class CareBearsinPairs_M2 extends MIDlet
         System.out.println(sound);
         intro = new Intro(this);
         intro.setFullScreenMode(true);
-        obj=new Game(this);
-        obj.setFullScreenMode(true); 
+        gameCanvas=new Game(this);
+        gameCanvas.setFullScreenMode(true); 
           
       display=Display.getDisplay(this);
     }
@@ -273,22 +273,22 @@ public class CareBearsinPairs_M2 extends MIDlet
         // is 132. With 3 rows of 50 px and yinit 43, yend is 143.
         xstart=xinit; ystart=yinit; xend=(columns-1)*iw+xinit; yend=(rows-1)*ih+yinit;scrdist=ih/5;
                                 sqx=xstart; sqy=ystart; current = 0; prev = 0; flipped=false; won=false; levelchanged = false; wait = false; scrd = false; scru = false; 
-                                scrr = false; scrl = false; scrcount = 0;toggle=false;got=false;go=false; down = false; up = false; right = false; left = false; key0=false;spare3=0;sqno=0;
+                                scrr = false; scrl = false; scrcount = 0;toggle=false;got=false;go=false; down = false; up = false; right = false; left = false; fire=false;spare3=0;sqno=0;
                                 // lscreeny starts one screen height above the view for the level
                                 // banner slide. screenHeight must already be set, which the Intro
                                 // constructor does before startApp calls this.
                                 click = 0; ganim=0; staranim=0; menuanim=0; animk = 0; canim2 = 0; canim1 = 0; anim = 0; sum = 0; time=100;tcount=0; lscreenx=0;lscreeny=-screenHeight;
     // Every per-cell array is cleared for the whole new grid before dealing, so no lock or flip
     // state carries over from the previous level.
-    for(rowIndex=0;rowIndex<rows*columns;rowIndex++) {flip[rowIndex]=0; idisp[rowIndex]=0; locked[rowIndex]=0; flipanim[rowIndex]=0; displayed[rowIndex]=0; close[rowIndex]=0;}
+    for(loopIndex=0;loopIndex<rows*columns;loopIndex++) {flip[loopIndex]=0; idisp[loopIndex]=0; locked[loopIndex]=0; flipanim[loopIndex]=0; displayed[loopIndex]=0; close[loopIndex]=0;}
     // Each face is used twice: at index n and n + half
-    for(rowIndex=0;rowIndex<rows*columns/2;rowIndex++) {im[rowIndex]=face[rowIndex+1]; im[rowIndex+rows*columns/2]=face[rowIndex+1];
-                                               ima[rowIndex]=facea[rowIndex+1]; ima[rowIndex+rows*columns/2]=facea[rowIndex+1]; }
+    for(loopIndex=0;loopIndex<rows*columns/2;loopIndex++) {im[loopIndex]=face[loopIndex+1]; im[loopIndex+rows*columns/2]=face[loopIndex+1];
+                                               ima[loopIndex]=facea[loopIndex+1]; ima[loopIndex+rows*columns/2]=facea[loopIndex+1]; }
         
         random = new Random();
         
         // Shuffle: every cell gets a distinct card index
-        for(rowIndex=0;rowIndex<rows*columns;rowIndex++)
+        for(loopIndex=0;loopIndex<rows*columns;loopIndex++)
         {go=true;  
           // This retries until it hits an index not yet used, so each of the rows*columns card
           // indices lands in exactly one cell. The last cells can take many tries, since only one
@@ -299,7 +299,7 @@ public class CareBearsinPairs_M2 extends MIDlet
           // keeps randIndex in 0..rows*columns-1.
           randIndex=random.nextInt()%(rows*columns); if(randIndex<0) randIndex=-randIndex;
           if(displayed[randIndex]<1)
-          {idisp[rowIndex]=randIndex;  displayed[randIndex]++; go=false;}
+          {idisp[loopIndex]=randIndex;  displayed[randIndex]++; go=false;}
           }
         System.out.println(randIndex+"");
         }
@@ -333,11 +333,11 @@ public class CareBearsinPairs_M2 extends MIDlet
                              // Each image is loaded in its own try, so one missing file does not
                              // stop the rest of the set from loading. Index 0 of these arrays is
                              // never filled.
-                             for(rowIndex=1; rowIndex<5; rowIndex++) { try{cardBack[rowIndex]=Image.createImage("/c"+rowIndex+".png");}catch(Exception e){System.out.println("Hi");} }
-                             for(rowIndex=1; rowIndex<11; rowIndex++) { try{face[rowIndex]=Image.createImage("/face"+rowIndex+".png"); facea[rowIndex]=Image.createImage("/face"+rowIndex+"a.png");}catch(Exception e){} }
-                             for(rowIndex=1; rowIndex<4; rowIndex++) { try{heart[rowIndex]=Image.createImage("/heart"+rowIndex+".png"); hearta[rowIndex]=Image.createImage("/heart"+rowIndex+"a.png");}catch(Exception e){} }
-                             for(rowIndex=1; rowIndex<8; rowIndex++) { try{star[rowIndex]=Image.createImage("/s"+rowIndex+".png");}catch(Exception e){System.out.println("Hi");} }
-                             for(rowIndex=1; rowIndex<6; rowIndex++) { try{sn[rowIndex]=Image.createImage("/sn"+rowIndex+".png");}catch(Exception e){System.out.println("Hi");} }
+                             for(loopIndex=1; loopIndex<5; loopIndex++) { try{cardBack[loopIndex]=Image.createImage("/c"+loopIndex+".png");}catch(Exception e){System.out.println("Hi");} }
+                             for(loopIndex=1; loopIndex<11; loopIndex++) { try{face[loopIndex]=Image.createImage("/face"+loopIndex+".png"); facea[loopIndex]=Image.createImage("/face"+loopIndex+"a.png");}catch(Exception e){} }
+                             for(loopIndex=1; loopIndex<4; loopIndex++) { try{heart[loopIndex]=Image.createImage("/heart"+loopIndex+".png"); hearta[loopIndex]=Image.createImage("/heart"+loopIndex+"a.png");}catch(Exception e){} }
+                             for(loopIndex=1; loopIndex<8; loopIndex++) { try{star[loopIndex]=Image.createImage("/s"+loopIndex+".png");}catch(Exception e){System.out.println("Hi");} }
+                             for(loopIndex=1; loopIndex<6; loopIndex++) { try{sn[loopIndex]=Image.createImage("/sn"+loopIndex+".png");}catch(Exception e){System.out.println("Hi");} }
         
       // Here one try covers all the loads, so the first failure skips every image after it.
       try
@@ -394,7 +394,7 @@ public class CareBearsinPairs_M2 extends MIDlet
         {
             if (CareBearsinPairs_M2.state == 20) 
             {
-                midlet.obj.scroll();
+                midlet.gameCanvas.scroll();
             }
             else if (CareBearsinPairs_M2.state == 11) 
             {
@@ -841,13 +841,13 @@ static class Entername extends Form implements CommandListener
             // An empty name is ignored: OK does nothing and the form stays up.
             if(midlet. name.getString().length() != 0)
             {
-                midlet.name1 = midlet. name.getString();
+                midlet.enteredName = midlet. name.getString();
                 // The current score replaces slot 5 before sorting, so it only stays if it beats
                 // one of the top five.
                 midlet.scr[5] = midlet.score;
                 // The saved list's separators become '_' in the name, so the list can be read back.
                 StringBuffer saved = new StringBuffer();
-                for(int k=0; k<midlet.name1.length(); k++) saved.append("@/*~^()!#%&".indexOf(midlet.name1.charAt(k)) < 0 ? midlet.name1.charAt(k) : '_');
+                for(int k=0; k<midlet.enteredName.length(); k++) saved.append("@/*~^()!#%&".indexOf(midlet.enteredName.charAt(k)) < 0 ? midlet.enteredName.charAt(k) : '_');
                 midlet.names[5] = saved.toString();
                 midlet.Sorting();
                  // The separator order must match what restartGame parses, or the saved list
@@ -861,7 +861,7 @@ static class Entername extends Form implements CommandListener
                 {
                     midlet. subPts = new SubmitPoints (midlet);
                      midlet.state = 11;
-                    midlet. subPts.setData( midlet.score, midlet.name1);
+                    midlet. subPts.setData( midlet.score, midlet.enteredName);
                     midlet.display.setCurrent( midlet. subPts);
                 } 
                 else
@@ -1090,7 +1090,7 @@ static class Entername extends Form implements CommandListener
 
                   case Canvas.FIRE:
                       if(state==7){midlet.shwScr =new ShowScore(midlet); state = 12;midlet.shwScr.cnt=1; midlet.display.setCurrent(midlet.shwScr);}
-                      else if(state==13){midlet.yes=true; midlet.n1=new Entername(midlet); midlet.display.setCurrent(midlet.n1);}
+                      else if(state==13){midlet.yes=true; midlet.enterName=new Entername(midlet); midlet.display.setCurrent(midlet.enterName);}
                       else if(state==10){ state=13;}
                       else{KeyFire();}
                      break;
@@ -1103,12 +1103,12 @@ static class Entername extends Form implements CommandListener
                           else if(state!=13){KeyFire();}
                       }
                       else if(keyCode==22){if(state==7){state=2;}}
-                      else if(keyCode == Canvas.KEY_STAR){if(state==13){midlet.yes=true; midlet.n1=new Entername(midlet); midlet.display.setCurrent(midlet.n1);}}
+                      else if(keyCode == Canvas.KEY_STAR){if(state==13){midlet.yes=true; midlet.enterName=new Entername(midlet); midlet.display.setCurrent(midlet.enterName);}}
                       else if(keyCode == Canvas.KEY_POUND&&state==13){ midlet.yes=false; midlet.scr[5]= midlet.score; 
                               // When the score does not beat any of the top five, name entry is
                               // skipped and the menu is shown.
                               if(midlet.score<=midlet.scr[0]&&midlet.score<=midlet.scr[1]&&midlet.score<=midlet.scr[2]&&midlet.score<=midlet.scr[3]&&midlet.score<=midlet.scr[4]){ state=2;}
-                              else{  midlet.n1=new Entername(midlet); midlet.display.setCurrent(midlet.n1); }}
+                              else{  midlet.enterName=new Entername(midlet); midlet.display.setCurrent(midlet.enterName); }}
                      break;
                   }
         }
@@ -1120,7 +1120,7 @@ static class Entername extends Form implements CommandListener
                 {   
                     // Position 0 restarts from level 1 only after a game has ended. Otherwise it
                     // resumes the current board.
-                    if(dn==0){if(gameend==1){midlet.PlayAgain(); game=1; gameend=0;} midlet.checkPause= false; state=20; midlet.display.setCurrent(midlet.obj);try{midlet.player.close();}catch(Exception e){}}
+                    if(dn==0){if(gameend==1){midlet.PlayAgain(); game=1; gameend=0;} midlet.checkPause= false; state=20; midlet.display.setCurrent(midlet.gameCanvas);try{midlet.player.close();}catch(Exception e){}}
                     else 
                     {
                         if( dn == 3 )
@@ -1137,8 +1137,8 @@ static class Entername extends Form implements CommandListener
                 }
                 else if(state==15)
                 {
-                    if(dn1==0){state=20; midlet.display.setCurrent(midlet.obj);}
-                     else if(dn1==1){midlet.PlayAgain(); gameend=0;  game=1; midlet.checkPause= false; state=20; midlet.display.setCurrent(midlet.obj);}
+                    if(dn1==0){state=20; midlet.display.setCurrent(midlet.gameCanvas);}
+                     else if(dn1==1){midlet.PlayAgain(); gameend=0;  game=1; midlet.checkPause= false; state=20; midlet.display.setCurrent(midlet.gameCanvas);}
                     else if(dn1==2){state=2;}
                     else if(dn1==3){midlet.destroyApp(false);  midlet.notifyDestroyed();}
                 }
@@ -1225,13 +1225,13 @@ static class Entername extends Form implements CommandListener
                     if(midlet.scrr){ midlet.xstart-=10; midlet.xend-=10; midlet.sqx-=10;  midlet.scrcount=midlet.scrcount+10; if(midlet.scrcount>=midlet.iw||midlet.xend+midlet.iw<=midlet.xstop){if(midlet.xend+midlet.iw<=midlet.xstop){midlet.xend=midlet.xstop-midlet.iw;midlet.xstart=midlet.xstop-midlet.columns*midlet.iw; midlet.sqx=midlet.xend;}  midlet.scrcount=0; midlet.scrr=false;}}
                     if(midlet.scru){ midlet.ystart+=10; midlet.yend+=10; midlet.sqy+=10; midlet.scrcount=midlet.scrcount+10;  if(midlet.scrcount>=midlet.ih||midlet.ystart>=midlet.yinit){if(midlet.ystart>=midlet.yinit){midlet.ystart=midlet.yinit; midlet.sqy=midlet.ystart;}  midlet.scrcount=0; midlet.scru=false;}}
                     if(midlet.scrd){ midlet.ystart-=10; midlet.yend-=10;  midlet.sqy-=10; midlet.scrcount=midlet.scrcount+10;  if(midlet.scrcount>=midlet.ih||midlet.yend+midlet.ih<=midlet.ystop){if(midlet.yend+midlet.ih<=midlet.ystop){midlet.yend=midlet.ystop-midlet.ih;midlet.ystart=midlet.ystop-midlet.rows*midlet.ih; midlet.sqy=midlet.yend;}  midlet.scrcount=0; midlet.scrd=false;}}
-                    for(midlet.rowIndex=0;midlet.rowIndex<midlet.columns;midlet.rowIndex++)
+                    for(midlet.loopIndex=0;midlet.loopIndex<midlet.columns;midlet.loopIndex++)
                     {
-                        midlet.cardX[midlet.rowIndex]= midlet.xstart+ midlet.rowIndex*midlet.iw;
+                        midlet.cardX[midlet.loopIndex]= midlet.xstart+ midlet.loopIndex*midlet.iw;
                     }
-                    for(midlet.rowIndex=0;midlet.rowIndex<midlet.rows;midlet.rowIndex++)
+                    for(midlet.loopIndex=0;midlet.loopIndex<midlet.rows;midlet.loopIndex++)
                     {
-                        midlet.cardY[midlet.rowIndex]= midlet.ystart+midlet.rowIndex*midlet.ih;
+                        midlet.cardY[midlet.loopIndex]= midlet.ystart+midlet.loopIndex*midlet.ih;
                     }
                 // Two cards are open: they pair when their indices differ by half the deck
                 if(midlet.click==2){ 
@@ -1351,7 +1351,7 @@ static class Entername extends Form implements CommandListener
                         // sqno is the row-major cell under the cursor. Locked cards ignore fire.
                         // flip is set after flipanim, so the open animation only starts on a card
                         // that was face down.
-                        if(midlet.key0)
+                        if(midlet.fire)
                         {if(midlet.locked[midlet.sqno]!=1)
                         {
                             midlet.click++;
@@ -1364,8 +1364,8 @@ static class Entername extends Form implements CommandListener
                            midlet.prev=midlet.current;
                            midlet.current=midlet.sqno;
                             
-                        }midlet.key0=false; midlet.sum=0;
-                        for(midlet.rowIndex=0; midlet.rowIndex<midlet.rows*midlet.columns;midlet.rowIndex++) midlet.sum+=midlet.flip[midlet.rowIndex]; }
+                        }midlet.fire=false; midlet.sum=0;
+                        for(midlet.loopIndex=0; midlet.loopIndex<midlet.rows*midlet.columns;midlet.loopIndex++) midlet.sum+=midlet.flip[midlet.loopIndex]; }
                     } 
               
                 // These clamp the cursor to the board after a move or a scroll snap. sqno is not
@@ -1378,11 +1378,11 @@ static class Entername extends Form implements CommandListener
                 
                 if(!midlet.levelchanged)
                 { 
-                    for(midlet.rowIndex=0;midlet.rowIndex<midlet.rows;midlet.rowIndex++)
+                    for(midlet.loopIndex=0;midlet.loopIndex<midlet.rows;midlet.loopIndex++)
                     {
                         for(midlet.colIndex=0;midlet.colIndex<midlet.columns;midlet.colIndex++)
                         {
-                            midlet.dRect(midlet.cardX[midlet.colIndex],midlet.cardY[midlet.rowIndex], midlet.rowIndex*midlet.columns+midlet.colIndex+1, g);
+                            midlet.dRect(midlet.cardX[midlet.colIndex],midlet.cardY[midlet.loopIndex], midlet.loopIndex*midlet.columns+midlet.colIndex+1, g);
                             
                        }
                     }
@@ -1466,7 +1466,7 @@ static class Entername extends Form implements CommandListener
                   case Canvas.RIGHT:  if(!midlet.checkPause) midlet.right = true;
                      break;
 
-                  case Canvas.FIRE:   if(!midlet.checkPause)midlet.key0 = true;
+                  case Canvas.FIRE:   if(!midlet.checkPause)midlet.fire = true;
                      break;
 
                   case Canvas.UP:   if(!midlet.checkPause) midlet.up = true;

@@ -216,9 +216,9 @@ public class LocalPlayTest
         runOutOfTime(h);
         h.press(SELECT);
         h.press(KEY_POUND);
-        assertSame(h.midlet.n1, h.current());
+        assertSame(h.midlet.enterName, h.current());
         h.press(SOFT2);
-        assertSame("an empty name is refused", h.midlet.n1, h.current());
+        assertSame("an empty name is refused", h.midlet.enterName, h.current());
         h.type("Ann");
         h.press(SOFT2);
         assertSame(h.midlet.intro, h.current());
@@ -278,7 +278,7 @@ public class LocalPlayTest
         assertEquals(15, CareBearsinPairs_M2.state);
         assertSame(m.intro, h.current());
         h.press(SELECT);
-        assertSame("Continue2play", m.obj, h.current());
+        assertSame("Continue2play", m.gameCanvas, h.current());
 
         h.press(SOFT1);
         h.press(DOWN, 2);
@@ -287,7 +287,7 @@ public class LocalPlayTest
         assertEquals("Main Menu", 2, CareBearsinPairs_M2.state);
         assertEquals("Continue2play", m.menu[0]);
         h.press(SELECT);
-        assertSame(m.obj, h.current());
+        assertSame(m.gameCanvas, h.current());
         assertArrayEquals("the same board", deal, m.idisp);
         assertEquals(20, CareBearsinPairs_M2.score);
 
@@ -304,7 +304,7 @@ public class LocalPlayTest
         h.press(SELECT);
         assertEquals("New Game", 0, CareBearsinPairs_M2.score);
         assertEquals(0, m.locked[0]);
-        assertSame(m.obj, h.current());
+        assertSame(m.gameCanvas, h.current());
 
         h.press(SOFT1);
         h.press(DOWN, 2);
@@ -325,7 +325,7 @@ public class LocalPlayTest
         access.startApp();
         m.timer.cancel();
         h.frames(1);
-        assertSame(m.obj, h.current());
+        assertSame(m.gameCanvas, h.current());
         assertEquals(1, m.sqno);
         assertArrayEquals(deal, m.idisp);
     }
@@ -340,7 +340,7 @@ public class LocalPlayTest
         runOutOfTime(h);
         h.press(SELECT);
         h.press(KEY_STAR);
-        assertSame(m.n1, h.current());
+        assertSame(m.enterName, h.current());
         h.press(SOFT1);
         assertSame("Cancel returns to the menu", m.intro, h.current());
         h.frames(1);
